@@ -1,0 +1,18 @@
+package com.zentafen.coupon.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * 淘宝
+ */
+final class TaobaoViewHolder {
+    /**
+     * All fields start null until the owner assigns each view.
+     */
+    public ImageView image;
+    public TextView title;
+    public TextView price2;
+    public TextView price3;
+    public TextView sales;
+}
