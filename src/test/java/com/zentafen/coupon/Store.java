@@ -1,0 +1,109 @@
+package com.zentafen.coupon;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.avos.avoscloud.AVQuery;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Writes the rows of the stand-in data store for the tests and the start, and lets the app's
+ * background loads finish.
+ */
+public final class Store {
+
+    public static final String[] PLATFORMS = {"淘宝", "天猫"};
+
+    /**
+     * An empty store folder, named by the avoscloud.data setting. Background tasks run at once on
+     * the thread that starts them; their results arrive when the main looper runs.
+     */
+    public static File reset() throws IOException {
+        File folder = Files.createTempDirectory("avoscloud").toFile();
+        System.setProperty(AVQuery.DATA_FOLDER, folder.getPath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return folder;
+    }
+
+    /**
+     * An empty store, then coupons rows of every class the app reads, each row i of a class
+     * titled "商品i" and its fields made from i (see row).
+     */
+    public static void fill(int rows) throws IOException, JSONException {
+        reset();
+        for (String className : new String[]{Constant.TABLE_Coupon, Constant.TABLE_BaoYou,
+                Constant.TABLE_Max20, Constant.TABLE_HighReward}) {
+            JSONArray array = new JSONArray();
+            for (int i = 0; i < rows; i++) {
+                array.put(row(i, className.equals(Constant.TABLE_Coupon)));
+            }
+            write(className, array);
+        }
+        JSONArray banners = new JSONArray();
+        for (int i = 1; i <= 3; i++) {
+            banners.put(new JSONObject().put("title", "活动" + i)
+                    .put("click", "https://example.com/banner/" + i)
+                    .put("pic_url", "android.resource://com.zentafen.coupon/" + R.mipmap.ic_launcher));
+        }
+        write(Constant.TABLE_Banner, banners);
+        write(Constant.TABLE_SearchHint, new JSONArray()
+                .put(new JSONObject().put("hint", "旧的提示").put("updatedAt", "2026-01-01"))
+                .put(new JSONObject().put("hint", "连衣裙").put("updatedAt", "2026-02-01")));
+    }
+
+    /**
+     * Row i: the higher i, the lower its ratio, reward and sales. Coupons hold their prices as
+     * numbers (price 10.5 + i), the Taobao classes as text ("9.90"); platforms alternate.
+     */
+    public static JSONObject row(int i, boolean coupon) throws JSONException {
+        double price = 10.5 + i;
+        return new JSONObject()
+                .put("title", "商品" + i)
+                .put("item_id", "" + (1000 + i))
+                .put("main_pic", "drawable://" + R.mipmap.ic_launcher)
+                .put("click", "https://example.com/item/" + i)
+                .put("coupon_url", "https://example.com/coupon/" + i)
+                .put("price", coupon ? (Object) price : "9.90")
+                .put("final_price", price - 5)
+                .put("coupon", 5)
+                .put("sales", 10000 - i)
+                .put("ratio", 1000 - i)
+                .put("reward", 1000 - i)
+                .put("platform", PLATFORMS[i % 2])
+                .put("category", "女装")
+                .put("act_end", "2099-01-01 00:00:00");
+    }
+
+    public static void write(String className, JSONArray rows) throws IOException {
+        File file = new File(System.getProperty(AVQuery.DATA_FOLDER), className + ".json");
+        Files.write(file.toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs what the main looper has due, background results and layout included.
+     */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * The view of the MainActivity tab page at that position.
+     */
+    public static View page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+}
