@@ -3,7 +3,6 @@ package com.zentafen.coupon;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zentafen.coupon.ui.MainActivity;
 
@@ -32,17 +31,13 @@ public class Start {
         }
         System.out.println("tabs:" + titles);
         View home = Store.page(activity, 0);
-        System.out.println("search: " + text(home, R.id.main_search_word));
+        System.out.println("search: " + Store.text(home, R.id.main_search_word));
         RecyclerView list = (RecyclerView) home.findViewById(R.id.id_recyclerview);
         for (int i = 1; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            System.out.println(text(row, R.id.text_title) + "  ¥" + text(row, R.id.text_price2)
-                    + text(row, R.id.text_price3) + "  券" + text(row, R.id.text_coupon2)
-                    + "元  券后¥" + text(row, R.id.text_final_price) + "  " + text(row, R.id.text_tianmao));
+            System.out.println(Store.text(row, R.id.text_title) + "  ¥" + Store.text(row, R.id.text_price2)
+                    + Store.text(row, R.id.text_price3) + "  券" + Store.text(row, R.id.text_coupon2)
+                    + "元  券后¥" + Store.text(row, R.id.text_final_price) + "  " + Store.text(row, R.id.text_tianmao));
         }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -3,6 +3,7 @@ package com.zentafen.coupon;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVQuery;
 
@@ -65,8 +66,9 @@ public final class Store {
     }
 
     /**
-     * Row i: the higher i, the lower its ratio, reward and sales. Coupons hold their prices as
-     * numbers (price 10.5 + i), the Taobao classes as text ("9.90"); platforms alternate.
+     * Row i: the higher i, the lower its ratio, reward and sales; coupon 1 + i % 20. Coupons hold
+     * their prices as numbers (price 10.5 + i), the Taobao classes as text ("9.90"); platforms
+     * alternate.
      */
     public static JSONObject row(int i, boolean coupon) throws JSONException {
         double price = 10.5 + i;
@@ -77,8 +79,8 @@ public final class Store {
                 .put("click", "https://example.com/item/" + i)
                 .put("coupon_url", "https://example.com/coupon/" + i)
                 .put("price", coupon ? (Object) price : "9.90")
-                .put("final_price", price - 5)
-                .put("coupon", 5)
+                .put("final_price", price - (1 + i % 20))
+                .put("coupon", 1 + i % 20)
                 .put("sales", 10000 - i)
                 .put("ratio", 1000 - i)
                 .put("reward", 1000 - i)
@@ -105,5 +107,9 @@ public final class Store {
     public static View page(FragmentActivity activity, int position) {
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -234,7 +234,8 @@ public class CouponFragment extends Fragment {
     }
 
     /**
-     * Loads one page sorted by key. On a query error it returns an empty list, not null.
+     * Loads one page sorted by key. On a query error it returns null, which onPostExecute reports
+     * as a network failure.
      */
     private List<Map<String, Object>> getData() {
         List<Map<String, Object>> itemData = new ArrayList<>();
@@ -266,6 +267,7 @@ public class CouponFragment extends Fragment {
             }
         } catch (AVException e) {
             e.printStackTrace();
+            itemData = null;
         }
         return itemData;
     }
