@@ -2,7 +2,9 @@ package com.zentafen.coupon;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVQuery;
@@ -107,6 +109,24 @@ public final class Store {
     public static View page(FragmentActivity activity, int position) {
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    /**
+     * Turns MainActivity to the tab page at that position and returns its view once loaded.
+     */
+    public static View openTab(FragmentActivity activity, int position) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+        settle();
+        return page(activity, position);
+    }
+
+    /**
+     * Scrolls the grid to that item and returns its view.
+     */
+    public static View gridItem(GridView grid, int position) {
+        grid.setSelection(position);
+        settle();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
     public static String text(View parent, int id) {

@@ -116,7 +116,7 @@ public class Max20Fragment extends Fragment {
             });
 
             mSwipeRefreshWidget = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_widget);
-            mSwipeRefreshWidget.setColorSchemeColors(R.color.tmall, R.color.taobao, R.color.colorPrimary, R.color.blue);
+            mSwipeRefreshWidget.setColorSchemeResources(R.color.tmall, R.color.taobao, R.color.colorPrimary, R.color.blue);
             mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
                 @Override
