@@ -68,9 +68,9 @@ public final class Store {
     }
 
     /**
-     * Row i: the higher i, the lower its ratio, reward and sales; coupon 1 + i % 20. Coupons hold
-     * their prices as numbers (price 10.5 + i), the Taobao classes as text ("9.90"); platforms
-     * alternate.
+     * Row i: the higher i, the lower its ratio, reward and sales; coupon 1 + i % 20; category
+     * 女装 when i is even, else 美妆. Coupons hold their prices as numbers (price 10.5 + i), the
+     * Taobao classes as text ("9.90"); platforms alternate.
      */
     public static JSONObject row(int i, boolean coupon) throws JSONException {
         double price = 10.5 + i;
@@ -87,8 +87,20 @@ public final class Store {
                 .put("ratio", 1000 - i)
                 .put("reward", 1000 - i)
                 .put("platform", PLATFORMS[i % 2])
-                .put("category", "女装")
+                .put("category", i % 2 == 0 ? "女装" : "美妆")
                 .put("act_end", "2099-01-01 00:00:00");
+    }
+
+    /**
+     * 420 coupons whose ratio rises with i, so that ordering by ratio differs from the file's
+     * order and from ordering by sales.
+     */
+    public static void risingRatioCoupons() throws JSONException, IOException {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 420; i++) {
+            rows.put(row(i, true).put("ratio", i));
+        }
+        write(Constant.TABLE_Coupon, rows);
     }
 
     public static void write(String className, JSONArray rows) throws IOException {

@@ -313,7 +313,7 @@ public class CategoryActivityFragment extends Fragment {
         if (hotIsSelected) {
             query.orderByDescending("sales");
         } else if (highIsSelected) {
-            query.orderByDescending("radio");
+            query.orderByDescending("ratio");
         } else {
             // Only category tabs filter, by substring match on the category field.
             query.whereContains("category", category);
