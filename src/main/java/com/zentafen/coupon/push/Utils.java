@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 public class Utils {
 
-    private static final String LOG_TEXT = "log_text";
+    public static final String LOG_TEXT = "log_text";
 
     public static String logStringCache = "";
 

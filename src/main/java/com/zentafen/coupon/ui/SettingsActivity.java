@@ -20,8 +20,9 @@ public class SettingsActivity extends PreferenceActivity {
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Only the "push" key is handled. A missing value counts as enabled.
-        sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // Only the "push" key is handled. A missing value counts as enabled. The preferences hold
+        // their listeners weakly, so this screen keeps the listener in a field.
+        sp.registerOnSharedPreferenceChangeListener(pushListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 Constant.printLog("onSharePChange--" + key);
@@ -48,4 +49,5 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     SharedPreferences sp;
+    SharedPreferences.OnSharedPreferenceChangeListener pushListener;
 }
