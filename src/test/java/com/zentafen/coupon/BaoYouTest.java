@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zentafen.coupon.ui.MainActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
@@ -44,17 +43,11 @@ public class BaoYouTest {
     }
 
     private View item(int position) {
-        list.scrollToPosition(position);
-        Store.settle();
-        return list.getLayoutManager().findViewByPosition(position);
+        return Store.listItem(list, position);
     }
 
     private void search(String keyword) {
-        EditText box = (EditText) page.findViewById(R.id.main_search_edit);
-        box.requestFocus();
-        box.setText(keyword);
-        page.findViewById(R.id.main_search_submit).performClick();
-        Store.settle();
+        Store.search(page, keyword);
     }
 
     @Test

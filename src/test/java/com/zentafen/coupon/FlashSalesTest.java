@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zentafen.coupon.ui.MainActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
@@ -45,17 +44,11 @@ public class FlashSalesTest {
     }
 
     private View item(int position) {
-        list.scrollToPosition(position);
-        Store.settle();
-        return list.getLayoutManager().findViewByPosition(position);
+        return Store.listItem(list, position);
     }
 
     private void search(String keyword) {
-        EditText box = (EditText) page.findViewById(R.id.main_search_edit);
-        box.requestFocus();
-        box.setText(keyword);
-        page.findViewById(R.id.main_search_submit).performClick();
-        Store.settle();
+        Store.search(page, keyword);
     }
 
     private int background(View item) {

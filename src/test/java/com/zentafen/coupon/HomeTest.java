@@ -77,9 +77,7 @@ public class HomeTest {
         int color = ContextCompat.getColor(activity, platform.equals("淘宝") ? R.color.taobao : R.color.tmall);
         assertEquals(color, ((ColorDrawable) first.findViewById(R.id.text_tianmao).getBackground()).getColor());
         // ordered by one of ratio, reward or sales, all falling with i
-        list.scrollToPosition(2);
-        Store.settle();
-        View second = row(2);
+        View second = Store.listItem(list, 2);
         assertEquals(i + 1, Integer.parseInt(Store.text(second, R.id.text_title).substring(2)));
     }
 

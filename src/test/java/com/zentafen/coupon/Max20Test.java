@@ -2,7 +2,6 @@ package com.zentafen.coupon;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.zentafen.coupon.ui.MainActivity;
@@ -38,11 +37,7 @@ public class Max20Test {
     }
 
     private void search(String keyword) {
-        EditText box = (EditText) page.findViewById(R.id.main_search_edit);
-        box.requestFocus();
-        box.setText(keyword);
-        page.findViewById(R.id.main_search_submit).performClick();
-        Store.settle();
+        Store.search(page, keyword);
     }
 
     private String title(int position) {

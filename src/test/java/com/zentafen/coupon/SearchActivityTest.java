@@ -44,8 +44,7 @@ public class SearchActivityTest {
     }
 
     private void search(String keyword) {
-        ((EditText) activity.findViewById(R.id.main_search_edit)).setText(keyword);
-        tap(R.id.main_search_submit);
+        Store.search(activity.getWindow().getDecorView(), keyword);
     }
 
     private void tap(int id) {
@@ -54,9 +53,7 @@ public class SearchActivityTest {
     }
 
     private String title(int position) {
-        list.scrollToPosition(position);
-        Store.settle();
-        return Store.text(list.getLayoutManager().findViewByPosition(position), R.id.text_title);
+        return Store.text(Store.listItem(list, position), R.id.text_title);
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.zentafen.coupon;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -130,6 +132,33 @@ public final class Store {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
         settle();
         return page(activity, position);
+    }
+
+    /**
+     * Types the keyword in the page's search box, as a user does, and taps 搜索.
+     */
+    public static void search(View page, String keyword) {
+        EditText box = (EditText) page.findViewById(R.id.main_search_edit);
+        box.requestFocus();
+        box.setText(keyword);
+        page.findViewById(R.id.main_search_submit).performClick();
+        settle();
+    }
+
+    /**
+     * Scrolls the list to that row and returns its view.
+     */
+    public static View listItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /**
+     * The number i in the title 商品i of that row of the list.
+     */
+    public static int number(RecyclerView list, int position) {
+        return Integer.parseInt(text(listItem(list, position), R.id.text_title).substring(2));
     }
 
     /**

@@ -43,9 +43,7 @@ public class WorthTest {
     }
 
     private int number(int position) {
-        list.scrollToPosition(position);
-        Store.settle();
-        return Integer.parseInt(Store.text(list.getLayoutManager().findViewByPosition(position), R.id.text_title).substring(2));
+        return Store.number(list, position);
     }
 
     private void tap(int id) {
