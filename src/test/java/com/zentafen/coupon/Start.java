@@ -33,8 +33,8 @@ public class Start {
         View home = Store.page(activity, 0);
         System.out.println("search: " + Store.text(home, R.id.main_search_word));
         RecyclerView list = (RecyclerView) home.findViewById(R.id.id_recyclerview);
-        for (int i = 1; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 1; i <= 3; i++) {
+            View row = Store.listItem(list, i);
             System.out.println(Store.text(row, R.id.text_title) + "  ¥" + Store.text(row, R.id.text_price2)
                     + Store.text(row, R.id.text_price3) + "  券" + Store.text(row, R.id.text_coupon2)
                     + "元  券后¥" + Store.text(row, R.id.text_final_price) + "  " + Store.text(row, R.id.text_tianmao));
