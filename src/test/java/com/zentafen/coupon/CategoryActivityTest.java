@@ -27,16 +27,23 @@ public class CategoryActivityTest {
     private CategoryActivity activity;
     private RecyclerView list;
 
+    private TabLayout tabs;
+
     @Before
     public void setUp() throws Exception {
         Store.fill(420);
         Store.risingRatioCoupons();
         // the app's start, MainActivity, has connected to the store before
         AVOSCloud.initialize(RuntimeEnvironment.getApplication(), Constant.applicationId, Constant.clientKey);
-        Intent intent = new Intent().putExtra("category", "女装");
+        start("女装");
+    }
+
+    private void start(String category) {
+        Intent intent = new Intent().putExtra("category", category);
         activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         Store.settle();
         list = (RecyclerView) activity.findViewById(R.id.id_recyclerview);
+        tabs = (TabLayout) activity.findViewById(R.id.tabs);
     }
 
     private int number(int position) {
@@ -50,7 +57,6 @@ public class CategoryActivityTest {
 
     @Test
     public void opensOnItsCategoryPopularTabOrdersByRatioAndUpArrowCloses() {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         assertEquals("女装", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         int first = number(0);
         assertEquals(0, first % 2);
@@ -74,5 +80,30 @@ public class CategoryActivityTest {
         assertEquals(2, number(1));
         tap(R.id.sort_price);
         assertEquals(418, number(0));
+    }
+
+    @Test
+    public void firstTabOrNoMatchingTabOpensOnHotBySales() {
+        for (String category : new String[]{"热卖", "男鞋"}) {
+            start(category);
+            assertEquals(0, tabs.getSelectedTabPosition());
+            assertEquals(number(0) + 1, number(1));
+        }
+    }
+
+    @Test
+    public void emptyTabClearsListAndTabChosenWhileAnotherLoadsShowsOnlyItsRows() {
+        tabs.getTabAt(10).select();
+        Store.settle();
+        assertEquals("数码", tabs.getTabAt(10).getText());
+        assertEquals(0, list.getChildCount());
+        tabs.getTabAt(3).select();
+        tabs.getTabAt(2).select();
+        Store.settle();
+        int first = number(0);
+        assertEquals(0, first % 2);
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            assertEquals(first - 2 * i, number(i));
+        }
     }
 }

@@ -14,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,11 +111,43 @@ public class WorthTest {
     }
 
     @Test
-    public void emptyCategorySaysNoMoreDataAndUnreadableStoreFails() {
+    public void tabOrScrollWhileAnotherLoadRunsKeepsRowsInOrder() {
+        tabs.getTabAt(3).select();
+        selectTab("女装");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        list.scrollBy(0, 1000000);
+        list.scrollBy(0, -1000);
+        list.scrollBy(0, 1000000);
+        for (Runnable load : loads) {
+            load.run();
+        }
+        Store.settle();
+        int first = number(0);
+        assertEquals(0, first % 2);
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            assertEquals(first - 2 * i, number(i));
+        }
+    }
+
+    @Test
+    public void emptyCategoryClearsListAndFailedPageLoadsAgainOnNextScroll() {
         selectTab("数码");
         assertEquals("没有数据了", Store.text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
-        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
+        assertEquals(0, list.getChildCount());
+
         selectTab("女装");
+        int count = list.getAdapter().getItemCount();
+        int first = number(0);
+        String folder = System.getProperty(AVQuery.DATA_FOLDER);
+        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
+        list.scrollBy(0, 1000000);
+        Store.settle();
         assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+        System.setProperty(AVQuery.DATA_FOLDER, folder);
+        list.scrollBy(0, -1000);
+        list.scrollBy(0, 1000000);
+        Store.settle();
+        assertEquals(first - 2 * count, number(count));
     }
 }

@@ -60,6 +60,8 @@ public class CategoryActivityFragment extends Fragment {
     TabLayout tabLayout;
     private String category, categoryDefault;
     private boolean newCategory;
+    // The latest load. sortAgain cancels it, so a load of an earlier tab or sort never lands.
+    private GetDataTask dataTask;
 
     @Nullable
     @Override
@@ -266,26 +268,30 @@ public class CategoryActivityFragment extends Fragment {
         // Clearing the list and resetting the page must happen before initNumber. For a new
         // category the random start page from initNumber replaces page 1.
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         currentPage = 1;
         if (newCategory) {
             initNumber();
             newCategory = false;
         }
         mSwipeRefreshWidget.setRefreshing(true);
-        new CategoryActivityFragment.GetDataTask().execute();
+        if (dataTask != null) {
+            dataTask.cancel(false);
+        }
+        (dataTask = new CategoryActivityFragment.GetDataTask()).execute();
     }
 
 
     /**
      * Tab text must equal the extra exactly. A successful select() fires onTabSelected, which
-     * starts the first load.
+     * starts the first load. Otherwise the first tab, selected already, is loaded here.
      */
     private void selectDefaultCategory() {
         // 选中指定的分类
         if (categoryDefault != null) {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab temp = tabLayout.getTabAt(i);
-                if (temp.getText().equals(categoryDefault)) {
+                if (temp.getText().equals(categoryDefault) && !temp.isSelected()) {
                     Constant.printLog("选中" + i + temp.getText());
                     highIsSelected = false;
                     hotIsSelected = false;
@@ -295,6 +301,8 @@ public class CategoryActivityFragment extends Fragment {
                 }
             }
         }
+        newCategory = true;
+        sortAgain();
     }
 
     /**
@@ -431,7 +439,10 @@ public class CategoryActivityFragment extends Fragment {
                     mAdapter.notifyDataSetChanged();
                 }
             }else {
-
+                // The failed page is asked for again on the next scroll.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Constant.printToast(getContext(), "数据查询失败，请检查网络！");
             }
             mSwipeRefreshWidget.setRefreshing(false);
@@ -459,11 +470,15 @@ public class CategoryActivityFragment extends Fragment {
     OnScrollListener4RecyclerView.AutoLoadCallBack callBack = new OnScrollListener4RecyclerView.AutoLoadCallBack() {
         @Override
         public void execute() {
+            // One load at a time: a scroll while one runs loads nothing.
+            if (dataTask.getStatus() != AsyncTask.Status.FINISHED) {
+                return;
+            }
             mSwipeRefreshWidget.setRefreshing(true);
             // The page is advanced before the task starts. The task reads currentPage when it
             // builds its skip.
             currentPage++;
-            new CategoryActivityFragment.GetDataTask().execute();
+            (dataTask = new CategoryActivityFragment.GetDataTask()).execute();
 
             snb.setText("   正在努力加载中...");
             snb.show();

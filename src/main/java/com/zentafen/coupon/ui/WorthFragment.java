@@ -70,15 +70,22 @@ public class WorthFragment extends Fragment {
     private boolean newCategory = true, sortPriceUp = false;
     private Snackbar snb;
     /**
-     * Fired when the list scrolls to the end. The page is advanced before the task starts, so
-     * getData skips past the rows already shown.
+     * The latest load. sortAgain cancels it, so a load of an earlier tab or sort never lands.
+     */
+    private GetDataTask dataTask;
+    /**
+     * Fired when the list scrolls to the end, unless a load is still running. The page is
+     * advanced before the task starts, so getData skips past the rows already shown.
      */
     OnScrollListener4RecyclerView.AutoLoadCallBack callBack = new OnScrollListener4RecyclerView.AutoLoadCallBack() {
         @Override
         public void execute() {
+            if (dataTask.getStatus() != AsyncTask.Status.FINISHED) {
+                return;
+            }
             mSwipeRefreshWidget.setRefreshing(true);
             currentPage++;
-            new GetDataTask().execute();
+            (dataTask = new GetDataTask()).execute();
             snb.setText("   正在努力加载中...");
             snb.show();
         }
@@ -257,17 +264,22 @@ public class WorthFragment extends Fragment {
 
     /**
      * Clears the list and restarts at page 1. For a new category, initNumber then replaces both
-     * page and limit, so the first page shown is a random offset.
+     * page and limit, so the first page shown is a random offset. A load still running is
+     * cancelled.
      */
     private void sortAgain() {
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         currentPage = 1;
         if (newCategory) {
             initNumber();
             newCategory = false;
         }
         mSwipeRefreshWidget.setRefreshing(true);
-        new GetDataTask().execute();
+        if (dataTask != null) {
+            dataTask.cancel(false);
+        }
+        (dataTask = new GetDataTask()).execute();
     }
 
     /**
@@ -352,6 +364,10 @@ public class WorthFragment extends Fragment {
                 }
                 mAdapter.notifyDataSetChanged();
             } else {
+                // The failed page is asked for again on the next scroll.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Constant.printToast(getContext(), "数据查询失败，请检查网络！");
             }
             mSwipeRefreshWidget.setRefreshing(false);
