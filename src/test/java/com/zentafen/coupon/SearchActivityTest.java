@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.CouponFragment;
 import com.zentafen.coupon.ui.SearchActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
@@ -67,6 +68,9 @@ public class SearchActivityTest {
         Store.settle();
         assertEquals(60, list.getAdapter().getItemCount());
         assertEquals("商品119", title(30));
+        search("商品2");
+        assertEquals(30, list.getAdapter().getItemCount());
+        assertEquals("商品2", title(0));
     }
 
     @Test
@@ -97,7 +101,10 @@ public class SearchActivityTest {
     @Test
     public void sortBarOrdersBySalesCouponAndPrice() {
         search("商品");
+        // chosen while the coupon order still loads
+        activity.findViewById(R.id.sort_price).performClick();
         tap(R.id.sort_coupon);
+        assertEquals(30, list.getAdapter().getItemCount());
         assertEquals("商品19", title(0));
         tap(R.id.sort_sales);
         assertEquals("商品0", title(0));
@@ -125,10 +132,32 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void itemIdExtraSearchesThatItemAtOnce() {
+    public void itemIdExtraSearchesThatItemAtOnceAndUnknownOneGivesWayToKeyword() {
         start(new Intent().putExtra("search_itemid", "1005"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("商品5", title(0));
+        start(new Intent().putExtra("search_itemid", "9999"));
+        assertEquals(0, list.getAdapter().getItemCount());
+        search("商品6");
+        assertEquals("商品6", title(0));
+    }
+
+    @Test
+    public void failedPageLoadsAgainOnNextScrollAndFailedSortClearsList() {
+        search("商品");
+        String folder = System.getProperty(AVQuery.DATA_FOLDER);
+        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
+        list.scrollBy(0, 1000000);
+        Store.settle();
+        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+        System.setProperty(AVQuery.DATA_FOLDER, folder);
+        list.scrollBy(0, -1000);
+        list.scrollBy(0, 1000000);
+        Store.settle();
+        assertEquals("商品30", title(30));
+        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
+        tap(R.id.sort_sales);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

@@ -66,6 +66,8 @@ public class SearchActivity extends AppCompatActivity {
 
     private String KeyWord;
     private Snackbar snb;
+    // The latest load. A new search or sort cancels it, so rows of an earlier one never land.
+    private GetDataTask dataTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +97,7 @@ public class SearchActivity extends AppCompatActivity {
             mSwipeRefreshWidget.setRefreshing(true);
             newKeyWord = true;
 
-            new GetDataTask().execute();
+            (dataTask = new GetDataTask()).execute();
         }
     }
 
@@ -179,13 +181,19 @@ public class SearchActivity extends AppCompatActivity {
                 if (temp == null || temp.equals("")) {
                     Toast.makeText(getApplicationContext(), "请给宝宝关键字呦！", Toast.LENGTH_SHORT).show();
                 } else {
+                    // A typed keyword is matched by title from its first page.
                     KeyWord = temp;
+                    autoSearch = false;
+                    currentPage = 1;
                     closeInputMethod();
                     searchEditText.setCursorVisible(false);
                     mSwipeRefreshWidget.setRefreshing(true);
                     newKeyWord = true;
 
-                    new GetDataTask().execute();
+                    if (dataTask != null) {
+                        dataTask.cancel(false);
+                    }
+                    (dataTask = new GetDataTask()).execute();
                 }
 
             }
@@ -263,13 +271,17 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void execute() {
                 //execute the task
+                // One load at a time: a scroll while one runs loads nothing.
+                if (dataTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    return;
+                }
 
                 mSwipeRefreshWidget.setRefreshing(true);
                 // The page is advanced before the task starts because getData reads currentPage to
                 // compute the skip.
                 currentPage++;
 
-                new GetDataTask().execute();
+                (dataTask = new GetDataTask()).execute();
                 snb.setText("   "+"正在努力加载中...");
                 snb.show();
 
@@ -311,12 +323,19 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Drops the current rows and restarts from page 1 so the new order is not mixed with old
-     * pages.
+     * pages. Before any keyword there is nothing to sort.
      */
     private void sortAgain() {
+        if (KeyWord == null) {
+            return;
+        }
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         currentPage = 1;
-        new GetDataTask().execute();
+        if (dataTask != null) {
+            dataTask.cancel(false);
+        }
+        (dataTask = new GetDataTask()).execute();
     }
 
     private List<Map<String, Object>> getData() {
@@ -478,6 +497,10 @@ public class SearchActivity extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
 
             } else {
+                // The failed page is asked for again on the next scroll.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Constant.printToast(getApplicationContext(), "数据查询失败，请检查网络！");
             }
 
