@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.MainActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +78,7 @@ public class FlashSalesTest {
     }
 
     @Test
+    @Config(shadows = Store.ActiveInputMethod.class)
     public void searchFiltersByTitleAndBlankListsAll() {
         search("商品9");
         assertEquals("商品9", Store.text(item(0), R.id.text_title));
@@ -85,10 +89,18 @@ public class FlashSalesTest {
     }
 
     @Test
-    public void scrollingToEndAppendsNextPage() {
+    public void failedPageShowsNetworkToastAndLoadsAgainOnNextScroll() {
         int count = list.getAdapter().getItemCount();
+        int first = Store.number(list, 0);
+        String folder = System.getProperty(AVQuery.DATA_FOLDER);
+        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
         list.scrollBy(0, 1000000);
         Store.settle();
-        assertTrue(list.getAdapter().getItemCount() > count);
+        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+        System.setProperty(AVQuery.DATA_FOLDER, folder);
+        list.scrollBy(0, -1000);
+        list.scrollBy(0, 1000000);
+        Store.settle();
+        assertEquals(first + count, Store.number(list, count));
     }
 }

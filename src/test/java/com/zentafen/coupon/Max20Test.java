@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.MainActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
 
@@ -12,10 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +46,7 @@ public class Max20Test {
     }
 
     @Test
+    @Config(shadows = Store.ActiveInputMethod.class)
     public void keywordListsMatchingTitlesAndTapOpensItem() {
         search("商品5");
         assertEquals("商品5", title(0));
@@ -69,10 +71,19 @@ public class Max20Test {
     }
 
     @Test
-    public void reachingGridEndAppendsNextPage() {
+    public void failedPageShowsNetworkToastAndLoadsAgainAtGridEnd() {
         int count = grid.getCount();
+        int first = Integer.parseInt(title(0).substring(2));
+        String folder = System.getProperty(AVQuery.DATA_FOLDER);
+        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
         grid.setSelection(count - 1);
         Store.settle();
-        assertTrue(grid.getCount() > count);
+        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+        System.setProperty(AVQuery.DATA_FOLDER, folder);
+        grid.setSelection(0);
+        Store.settle();
+        grid.setSelection(count - 1);
+        Store.settle();
+        assertEquals("商品" + (first + count), title(count));
     }
 }

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import com.avos.avoscloud.AVQuery;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -168,6 +172,18 @@ public final class Store {
         grid.setSelection(position);
         settle();
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    /**
+     * An input method that is active, as on a device once the keyboard has been up; Robolectric's
+     * never is.
+     */
+    @Implements(InputMethodManager.class)
+    public static class ActiveInputMethod extends ShadowInputMethodManager {
+        @Implementation
+        protected boolean isActive() {
+            return true;
+        }
     }
 
     public static String text(View parent, int id) {

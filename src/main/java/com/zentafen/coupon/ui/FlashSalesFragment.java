@@ -297,6 +297,10 @@ public class FlashSalesFragment extends Fragment {
                 mAdapter.notifyDataSetChanged();
                 imageLoader.resume();
             } else {
+                // The failed page is asked for again on the next scroll.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Constant.printToast(
                         getContext(), "数据查询失败，请检查网络！");
             }
@@ -347,6 +351,8 @@ public class FlashSalesFragment extends Fragment {
             }
         } catch (AVException e) {
             e.printStackTrace();
+            // null marks a failed query, which onPostExecute reports as a network error.
+            itemData = null;
         }
         return itemData;
     }
@@ -364,7 +370,7 @@ public class FlashSalesFragment extends Fragment {
         //获取InputMethodManager系统服务
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isOpen=imm.isActive();
-        if(isOpen) {
+        if(isOpen && getActivity().getCurrentFocus() != null) {
             /**
              * 动态隐藏软键盘
              */

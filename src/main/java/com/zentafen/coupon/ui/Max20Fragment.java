@@ -279,6 +279,10 @@ public class Max20Fragment extends Fragment {
                 mAdapter.notifyDataSetChanged();
                 imageLoader.resume();
             } else {
+                // The failed page is asked for again at the next end of the grid.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Constant.printToast(
                         getContext(), "数据查询失败，请检查网络！");
             }
@@ -319,6 +323,8 @@ public class Max20Fragment extends Fragment {
             }
         } catch (AVException e) {
             e.printStackTrace();
+            // null marks a failed query, which onPostExecute reports as a network error.
+            itemData = null;
         }
         return itemData;
     }
@@ -335,7 +341,7 @@ public class Max20Fragment extends Fragment {
         //获取InputMethodManager系统服务
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isOpen=imm.isActive();
-        if(isOpen) {
+        if(isOpen && getActivity().getCurrentFocus() != null) {
             /**
              * 动态隐藏软键盘
              */
