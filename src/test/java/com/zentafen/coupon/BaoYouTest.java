@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,9 +76,17 @@ public class BaoYouTest {
         tabs.getTabAt(0).select();
         Store.settle();
         assertTrue(Store.text(item(0), R.id.text_title).startsWith("商品"));
+        // back while the 19.9 rows still load
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        Store.settle();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            assertTrue(Store.text(item(i), R.id.text_title).startsWith("商品"));
+        }
     }
 
     @Test
+    @Config(shadows = Store.ActiveInputMethod.class)
     public void searchFiltersByTitleAndEmptySearchListsAllAgain() {
         search("商品7");
         int count = list.getAdapter().getItemCount();
@@ -87,7 +96,8 @@ public class BaoYouTest {
             assertTrue(Store.text(item(i), R.id.text_title).contains("商品7"));
         }
         search("");
-        assertEquals("商品0", Store.text(item(count), R.id.text_title));
+        assertEquals("商品0", Store.text(item(0), R.id.text_title));
+        assertEquals("商品" + (count - 1), Store.text(item(count - 1), R.id.text_title));
     }
 
     @Test

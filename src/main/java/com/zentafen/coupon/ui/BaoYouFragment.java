@@ -50,6 +50,8 @@ public class BaoYouFragment extends Fragment {
     private SwipeRefreshLayout mSwipeRefreshWidget;
     private boolean newKeyWord;
     private boolean newTable;
+    // The latest load. A new search or tab cancels it, so rows of an earlier one never land.
+    private GetDataTask dataTask;
     private Snackbar snb;
     private View rootView;
     private RecyclerView mRecyclerView;
@@ -59,18 +61,21 @@ public class BaoYouFragment extends Fragment {
     private List<AVObject> avObjects;
     private static String[] tags = new String[]{"9.9", "19.9"};
     /**
-     * Runs when scrolling reaches the end: it fetches the next page, and onPostExecute appends it
-     * because neither "new" flag is set.
+     * Runs when scrolling reaches the end, unless a load is still running: it fetches the next
+     * page, and onPostExecute appends it because neither "new" flag is set.
      */
     OnScrollListener4RecyclerView.AutoLoadCallBack callBack = new OnScrollListener4RecyclerView.AutoLoadCallBack() {
         @Override
         public void execute() {
+            if (dataTask.getStatus() != AsyncTask.Status.FINISHED) {
+                return;
+            }
             mSwipeRefreshWidget.setRefreshing(true);
             currentPage++;
             mSwipeRefreshWidget.setRefreshing(true);
             snb.setText("   正在努力加载中...");
             snb.show();
-            new GetDataTask().execute();
+            (dataTask = new GetDataTask()).execute();
         }
     };
 
@@ -112,19 +117,21 @@ public class BaoYouFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     String temp = searchEditText.getText().toString().trim();
-                    // A non-empty query sets newKeyWord so the next result replaces the list.
-                    // Every search restarts at page 1.
+                    // Every search sets newKeyWord so the next result replaces the list, and
+                    // restarts at page 1. An empty one lists all rows again.
                     if (temp != null && !temp.equals("")) {
                         KeyWord = temp;
                         closeInputMethod();
                         newKeyWord = true;
                     } else {
                         KeyWord = null;
+                        newKeyWord = true;
                     }
                     currentPage = 1;
                     searchEditText.setCursorVisible(false);
                     mSwipeRefreshWidget.setRefreshing(true);
-                    new GetDataTask().execute();
+                    dataTask.cancel(false);
+                    (dataTask = new GetDataTask()).execute();
                 }
             });
             // Tabs are added before the tab listener is attached, so adding them starts no fetch.
@@ -200,7 +207,8 @@ public class BaoYouFragment extends Fragment {
 
     /**
      * Setting newTable makes the next non-empty result replace the list. initNumber picks a new
-     * random page, and only a pending keyword search resets it to 1.
+     * random page, and only a pending keyword search resets it to 1. A load still running is
+     * cancelled.
      */
     private void searchAgain(String table) {
         tableName = table;
@@ -210,7 +218,10 @@ public class BaoYouFragment extends Fragment {
             currentPage = 1;
         }
         mSwipeRefreshWidget.setRefreshing(true);
-        new GetDataTask().execute();
+        if (dataTask != null) {
+            dataTask.cancel(false);
+        }
+        (dataTask = new GetDataTask()).execute();
     }
 
     @Override
@@ -253,6 +264,10 @@ public class BaoYouFragment extends Fragment {
                 imageLoader.resume();
 
             } else {
+                // The failed page is asked for again on the next scroll.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Constant.printToast(getContext(), "数据查询失败，请检查网络！");
             }
             mSwipeRefreshWidget.setRefreshing(false);
@@ -315,7 +330,7 @@ public class BaoYouFragment extends Fragment {
 
     /**
      * Runs on the AsyncTask worker thread; the call to find blocks. On AVException the stack trace
-     * is printed and the empty list is returned, never null.
+     * is printed and null is returned, which onPostExecute reports as a network error.
      */
     private List<Map<String, Object>> getData() {
         List<Map<String, Object>> itemData = new ArrayList<Map<String, Object>>();
@@ -347,6 +362,7 @@ public class BaoYouFragment extends Fragment {
 
         } catch (AVException e) {
             e.printStackTrace();
+            itemData = null;
         }
         return itemData;
     }
@@ -368,7 +384,7 @@ public class BaoYouFragment extends Fragment {
         InputMethodManager imm = (InputMethodManager) getActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isOpen = imm.isActive();
-        if (isOpen) {
+        if (isOpen && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
