@@ -103,8 +103,8 @@ public class TBSearchActivity extends AppCompatActivity {
     /**
      * Blocking network calls; runs only from GetDataTask.doInBackground. Three tables are
      * searched, up to 100 rows each, and joined in table order. The combined list can hold up to
-     * 300 rows and is sorted by ratio only within each table. On AVException, whatever rows were
-     * built so far are returned, not null.
+     * 300 rows and is sorted by ratio only within each table. On AVException null is returned,
+     * which onPostExecute reports as a network error.
      */
     private List<Map<String, Object>> getData() {
         List<Map<String, Object>> itemData = new ArrayList<>();
@@ -140,6 +140,7 @@ public class TBSearchActivity extends AppCompatActivity {
             }
         } catch (AVException e) {
             e.printStackTrace();
+            itemData = null;
         }
         return itemData;
     }
