@@ -306,6 +306,10 @@ public class CouponFragment extends Fragment {
                 mAdapter.notifyDataSetChanged();
                 imageLoader.resume();
             } else {
+                // The failed page is asked for again on the next scroll.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Constant.printToast(getContext(), "数据查询失败，请检查网络！");
             }
             // Applied after every task, because getData4SearchHint updates searchHint on the
