@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.MainActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,15 +90,8 @@ public class FlashSalesTest {
     public void failedPageShowsNetworkToastAndLoadsAgainOnNextScroll() {
         int count = list.getAdapter().getItemCount();
         int first = Store.number(list, 0);
-        String folder = System.getProperty(AVQuery.DATA_FOLDER);
-        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
-        list.scrollBy(0, 1000000);
-        Store.settle();
-        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
-        System.setProperty(AVQuery.DATA_FOLDER, folder);
-        list.scrollBy(0, -1000);
-        list.scrollBy(0, 1000000);
-        Store.settle();
+        Store.failing(() -> Store.scrollToEnd(list));
+        Store.scrollToEnd(list);
         assertEquals(first + count, Store.number(list, count));
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.CategoryActivity;
 import com.zentafen.coupon.ui.ClassifyActivity;
 import com.zentafen.coupon.ui.MainActivity;
@@ -85,15 +84,8 @@ public class HomeTest {
     @Test
     public void scrollingToLastRowAppendsNextPageAfterFailedOne() {
         int count = list.getAdapter().getItemCount();
-        String folder = System.getProperty(AVQuery.DATA_FOLDER);
-        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
-        list.scrollBy(0, 1000000);
-        Store.settle();
-        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
-        System.setProperty(AVQuery.DATA_FOLDER, folder);
-        list.scrollBy(0, -1000);
-        list.scrollBy(0, 1000000);
-        Store.settle();
+        Store.failing(() -> Store.scrollToEnd(list));
+        Store.scrollToEnd(list);
         int more = list.getAdapter().getItemCount();
         assertTrue(count + " -> " + more, more > count);
         // the rows go on where the first page ended

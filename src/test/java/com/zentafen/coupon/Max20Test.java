@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.MainActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
 
@@ -74,12 +73,7 @@ public class Max20Test {
     public void failedPageShowsNetworkToastAndLoadsAgainAtGridEnd() {
         int count = grid.getCount();
         int first = Integer.parseInt(title(0).substring(2));
-        String folder = System.getProperty(AVQuery.DATA_FOLDER);
-        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
-        grid.setSelection(count - 1);
-        Store.settle();
-        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
-        System.setProperty(AVQuery.DATA_FOLDER, folder);
+        Store.failing(() -> grid.setSelection(count - 1));
         grid.setSelection(0);
         Store.settle();
         grid.setSelection(count - 1);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.CouponFragment;
 import com.zentafen.coupon.ui.SearchActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
@@ -145,18 +144,10 @@ public class SearchActivityTest {
     @Test
     public void failedPageLoadsAgainOnNextScrollAndFailedSortClearsList() {
         search("商品");
-        String folder = System.getProperty(AVQuery.DATA_FOLDER);
-        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
-        list.scrollBy(0, 1000000);
-        Store.settle();
-        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
-        System.setProperty(AVQuery.DATA_FOLDER, folder);
-        list.scrollBy(0, -1000);
-        list.scrollBy(0, 1000000);
-        Store.settle();
+        Store.failing(() -> Store.scrollToEnd(list));
+        Store.scrollToEnd(list);
         assertEquals("商品30", title(30));
-        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
-        tap(R.id.sort_sales);
+        Store.failing(() -> tap(R.id.sort_sales));
         assertEquals(0, list.getChildCount());
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,6 +148,29 @@ public final class Store {
         box.requestFocus();
         box.setText(keyword);
         page.findViewById(R.id.main_search_submit).performClick();
+        settle();
+    }
+
+    /**
+     * Does what the user does while the store can't be read, as with the network lost, and checks
+     * that the app says so; then the store can be read again.
+     */
+    public static void failing(Runnable userStep) {
+        String folder = System.getProperty(AVQuery.DATA_FOLDER);
+        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
+        userStep.run();
+        settle();
+        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+        System.setProperty(AVQuery.DATA_FOLDER, folder);
+    }
+
+    /**
+     * Scrolls the list up a little and then down to its last row, as a user does, and lets the
+     * page that this loads arrive.
+     */
+    public static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -1000);
+        list.scrollBy(0, 1000000);
         settle();
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.TBBrowserActivity;
 import com.zentafen.coupon.ui.TBSearchActivity;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +59,11 @@ public class TBSearchActivityTest {
     @Test
     public void unreadableStoreShowsNetworkToast() throws Exception {
         Store.reset();
-        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
-        TBSearchActivity activity = Robolectric.buildActivity(TBSearchActivity.class, new Intent().putExtra("key", "裙子")).setup().get();
-        Store.settle();
-        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, activity.findViewById(R.id.taobao_progressBar).getVisibility());
+        Intent start = new Intent().putExtra("key", "裙子");
+        Store.failing(() -> {
+            TBSearchActivity activity = Robolectric.buildActivity(TBSearchActivity.class, start).setup().get();
+            Store.settle();
+            assertEquals(View.GONE, activity.findViewById(R.id.taobao_progressBar).getVisibility());
+        });
     }
 }

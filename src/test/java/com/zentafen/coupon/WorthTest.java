@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.avos.avoscloud.AVQuery;
 import com.zentafen.coupon.ui.MainActivity;
 import com.zentafen.coupon.ui.TBBrowserActivity;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,9 +114,9 @@ public class WorthTest {
         selectTab("女装");
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        list.scrollBy(0, 1000000);
-        list.scrollBy(0, -1000);
-        list.scrollBy(0, 1000000);
+        // the second scroll to the end comes while the first one's page still loads
+        Store.scrollToEnd(list);
+        Store.scrollToEnd(list);
         for (Runnable load : loads) {
             load.run();
         }
@@ -135,19 +133,13 @@ public class WorthTest {
         selectTab("数码");
         assertEquals("没有数据了", Store.text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         assertEquals(0, list.getChildCount());
+        Store.failing(() -> selectTab("美妆"));
 
         selectTab("女装");
         int count = list.getAdapter().getItemCount();
         int first = number(0);
-        String folder = System.getProperty(AVQuery.DATA_FOLDER);
-        System.setProperty(AVQuery.DATA_FOLDER, "/nonexistent/avoscloud");
-        list.scrollBy(0, 1000000);
-        Store.settle();
-        assertEquals("数据查询失败，请检查网络！", ShadowToast.getTextOfLatestToast());
-        System.setProperty(AVQuery.DATA_FOLDER, folder);
-        list.scrollBy(0, -1000);
-        list.scrollBy(0, 1000000);
-        Store.settle();
+        Store.failing(() -> Store.scrollToEnd(list));
+        Store.scrollToEnd(list);
         assertEquals(first - 2 * count, number(count));
     }
 }
