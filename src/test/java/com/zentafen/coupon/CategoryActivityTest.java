@@ -100,10 +100,6 @@ public class CategoryActivityTest {
         tabs.getTabAt(3).select();
         tabs.getTabAt(2).select();
         Store.settle();
-        int first = number(0);
-        assertEquals(0, first % 2);
-        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            assertEquals(first - 2 * i, number(i));
-        }
+        Store.assertOnlyEvenRowsFalling(list);
     }
 }

@@ -175,6 +175,18 @@ public final class Store {
     }
 
     /**
+     * Checks that the list holds only even rows (女装), each two below the one before it, as
+     * one load of that category by falling ratio gives, with nothing of another load among them.
+     */
+    public static void assertOnlyEvenRowsFalling(RecyclerView list) {
+        int first = number(list, 0);
+        assertEquals(0, first % 2);
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            assertEquals(first - 2 * i, number(list, i));
+        }
+    }
+
+    /**
      * Scrolls the list to that row and returns its view.
      */
     public static View listItem(RecyclerView list, int position) {

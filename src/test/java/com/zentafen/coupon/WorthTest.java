@@ -121,11 +121,7 @@ public class WorthTest {
             load.run();
         }
         Store.settle();
-        int first = number(0);
-        assertEquals(0, first % 2);
-        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            assertEquals(first - 2 * i, number(i));
-        }
+        Store.assertOnlyEvenRowsFalling(list);
     }
 
     @Test
