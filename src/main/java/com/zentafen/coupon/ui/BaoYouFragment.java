@@ -234,9 +234,7 @@ public class BaoYouFragment extends Fragment {
 
         @Override
         protected List<Map<String, Object>> doInBackground(Void... params) {
-            List<Map<String, Object>> items = null;
-            items = getData();
-            return items;
+            return getData();
         }
 
         @Override

@@ -29,17 +29,14 @@ public class CategoryActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = false;
         switch (item.getItemId()) {
             // The toolbar's up arrow closes this activity.
             case android.R.id.home:
                 finish();
-                result =  true;
-                break;
+                return true;
             default:
-                result =  super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
     @Override

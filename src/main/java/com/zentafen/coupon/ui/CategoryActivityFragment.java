@@ -382,8 +382,7 @@ public class CategoryActivityFragment extends Fragment {
      * @return 实例
      */
     public static WorthFragment newInstance() {
-        WorthFragment worthFragment = new WorthFragment();
-        return worthFragment;
+        return new WorthFragment();
     }
 
     private void initUIL() {

@@ -155,8 +155,7 @@ public class ClassifyActivityFragment extends Fragment {
      * @return 实例
      */
     public static ClassifyActivityFragment newInstance() {
-        ClassifyActivityFragment classifyActivityFragment = new ClassifyActivityFragment();
-        return classifyActivityFragment;
+        return new ClassifyActivityFragment();
     }
 
     @Override

@@ -267,8 +267,7 @@ public class FlashSalesFragment extends Fragment {
 
         @Override
         protected List<Map<String, Object>> doInBackground(Void... params) {
-            List<Map<String, Object>> items = getData();
-            return items;
+            return getData();
         }
 
         @Override

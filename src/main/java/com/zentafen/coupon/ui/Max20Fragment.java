@@ -251,8 +251,7 @@ public class Max20Fragment extends Fragment {
 
         @Override
         protected List<Map<String, Object>> doInBackground(Void... params) {
-            List<Map<String, Object>> items = getData();
-            return items;
+            return getData();
         }
 
         @Override

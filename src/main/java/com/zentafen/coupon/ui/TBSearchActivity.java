@@ -156,17 +156,14 @@ public class TBSearchActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                TBSearchActivity.this.finish();
-                break;
+                finish();
+                return true;
 
             default:
-                ret = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return ret;
     }
 
 
@@ -174,8 +171,7 @@ public class TBSearchActivity extends AppCompatActivity {
         @Override
         protected List<Map<String, Object>> doInBackground(Void... params) {
             Constant.printLog("doInBackground");
-            List<Map<String, Object>> items = getData();
-            return items;
+            return getData();
         }
 
         @Override

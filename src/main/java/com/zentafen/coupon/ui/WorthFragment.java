@@ -336,15 +336,13 @@ public class WorthFragment extends Fragment {
     private class GetDataTask extends AsyncTask<String, Void, List<Map<String, Object>>> {
         @Override
         protected List<Map<String, Object>> doInBackground(String... params) {
-            List<Map<String, Object>> items;
             // A "getHeader" argument skips the query and yields null, which onPostExecute reports
             // as a failure.
             if (params != null && params.length > 0 && params[0].equals("getHeader")) {
-                items = null;
+                return null;
             } else {
-                items = getData();
+                return getData();
             }
-            return items;
         }
 
         @Override
@@ -382,8 +380,7 @@ public class WorthFragment extends Fragment {
     }
 
     public static WorthFragment newInstance() {
-        WorthFragment fragment = new WorthFragment();
-        return fragment;
+        return new WorthFragment();
     }
 
     private void initUIL() {
