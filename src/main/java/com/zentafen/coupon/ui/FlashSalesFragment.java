@@ -361,8 +361,8 @@ public class FlashSalesFragment extends Fragment {
         // hours left shows 1 day, under 24 hours shows 0, and a non-positive difference shows the
         // ended label.
         long time = TimeUtil.getTimeMillis(act_end, "yyyy-MM-dd HH:mm:ss") + 60 * 60 * 1000;
-        long cha = (time - System.currentTimeMillis());
-        return cha > 0 ? "剩余" + cha / (24 * 3600 * 1000) + "天" : "已结束";
+        long rest = time - System.currentTimeMillis();
+        return rest > 0 ? "剩余" + rest / (24 * 3600 * 1000) + "天" : "已结束";
     }
 
     private void closeInputMethod(){
