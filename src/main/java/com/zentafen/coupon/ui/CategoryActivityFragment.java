@@ -278,7 +278,7 @@ public class CategoryActivityFragment extends Fragment {
         if (dataTask != null) {
             dataTask.cancel(false);
         }
-        (dataTask = new CategoryActivityFragment.GetDataTask()).execute();
+        (dataTask = new GetDataTask()).execute();
     }
 
 
@@ -351,13 +351,13 @@ public class CategoryActivityFragment extends Fragment {
                 item.put("text_title", temp.getString("title"));
                 // Whole part only, because the cast truncates. For example, 12.5 gives "12", and
                 // getSmallPrice supplies the fraction.
-                item.put("text_price2", "" + (int)temp.getDouble("price"));
+                item.put("text_price2", "" + (int) temp.getDouble("price"));
                 item.put("text_price3", getSmallPrice(MatchUtils.double2String(temp.getDouble("price"), false)));
                 item.put("text_sales", temp.getInt("sales"));
                 item.put("click", temp.getString("click"));
                 item.put("final_price", MatchUtils.double2String(temp.getDouble("final_price"), true));
                 item.put("coupon_url", temp.getString("coupon_url"));
-                item.put("coupon", Integer.valueOf(temp.getInt("coupon")).toString());
+                item.put("coupon", "" + temp.getInt("coupon"));
                 item.put("platform", temp.getString("platform"));
                 itemData.add(item);
             }
@@ -477,7 +477,7 @@ public class CategoryActivityFragment extends Fragment {
             // The page is advanced before the task starts. The task reads currentPage when it
             // builds its skip.
             currentPage++;
-            (dataTask = new CategoryActivityFragment.GetDataTask()).execute();
+            (dataTask = new GetDataTask()).execute();
 
             snb.setText("   正在努力加载中...");
             snb.show();

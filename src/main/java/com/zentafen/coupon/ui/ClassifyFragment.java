@@ -32,7 +32,7 @@ public class ClassifyFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tb_classify, container, false);
             gridView = (GridView) rootView.findViewById(R.id.classify_gridview);
-            gridView.setAdapter(new SimpleAdapter(this.getContext(), getData(), R.layout.list_taobao_classify_item,
+            gridView.setAdapter(new SimpleAdapter(getContext(), getData(), R.layout.list_taobao_classify_item,
                     new String[] { "pic", "tag" }, new int[] { R.id.image_item, R.id.text_title }));
             gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
                 @Override
@@ -44,7 +44,7 @@ public class ClassifyFragment extends Fragment {
                         // is called on both here.
                         intent.putExtra("url", data.get(position).get("click").toString());
                         intent.putExtra("title", data.get(position).get("tag").toString());
-                        ClassifyFragment.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 }
             });

@@ -61,7 +61,7 @@ public class CouponFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), SearchActivity.class);
-                    CouponFragment.this.startActivity(intent);
+                    startActivity(intent);
                 }
             });
 
@@ -95,7 +95,7 @@ public class CouponFragment extends Fragment {
                         intent.putExtra("final_price", "" + mDatas.get(position).get("final_price"));
                         intent.putExtra("click", mDatas.get(position).get("click").toString());
                         intent.putExtra("couponUrl", "" + mDatas.get(position).get("coupon_url"));
-                        CouponFragment.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -255,7 +255,7 @@ public class CouponFragment extends Fragment {
                 item.put("text_title", temp.getString("title"));
                 // The price is truncated to its integer part here. text_price3 holds the
                 // fractional part with its dot, e.g. 12.5 gives "12" and ".5".
-                item.put("text_price2", "" + (int)(temp.getDouble("price")));
+                item.put("text_price2", "" + (int) temp.getDouble("price"));
                 item.put("text_price3", getSmallPrice(MatchUtils.double2String(temp.getDouble("price"), false)));
                 item.put("text_sales", temp.getInt("sales"));
                 item.put("click", temp.getString("click"));

@@ -377,7 +377,7 @@ public class SearchActivity extends AppCompatActivity {
                 item.put("text_title", temp.getString("title"));
                 // Keeps only the whole part, truncated: 12.5 becomes "12". The fraction goes to
                 // text_price3.
-                item.put("text_price2", "" + Double.valueOf(temp.getDouble("price")).intValue());
+                item.put("text_price2", "" + (int) temp.getDouble("price"));
                 item.put("text_price3", getSmallPrice(MatchUtils.double2String(temp.getDouble("price"), false)));
 
                 item.put("text_sales", temp.getInt("sales"));
@@ -385,7 +385,7 @@ public class SearchActivity extends AppCompatActivity {
                 item.put("click", temp.getString("click"));
                 item.put("final_price", MatchUtils.double2String(temp.getDouble("final_price"), true));
                 item.put("coupon_url", temp.getString("coupon_url"));
-                item.put("coupon", Integer.valueOf(temp.getInt("coupon")).toString());
+                item.put("coupon", "" + temp.getInt("coupon"));
                 item.put("platform", temp.getString("platform"));
                 itemData.add(item);
 

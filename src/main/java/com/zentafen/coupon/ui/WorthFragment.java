@@ -313,15 +313,15 @@ public class WorthFragment extends Fragment {
                 item.put("type", 2);
                 item.put("image_item", temp.getString("main_pic"));
                 item.put("text_title", temp.getString("title"));
-                // intValue() truncates, e.g. 12.5 gives "12". The fraction is added separately as
+                // The cast truncates, e.g. 12.5 gives "12". The fraction is added separately as
                 // text_price3.
-                item.put("text_price2", "" + new Double(temp.getDouble("price")).intValue());
+                item.put("text_price2", "" + (int) temp.getDouble("price"));
                 item.put("text_price3", getSmallPrice(MatchUtils.double2String(temp.getDouble("price"), false)));
                 item.put("text_sales", temp.getInt("sales"));
                 item.put("click", temp.getString("click"));
                 item.put("final_price", MatchUtils.double2String(temp.getDouble("final_price"), true));
                 item.put("coupon_url", temp.getString("coupon_url"));
-                item.put("coupon", new Integer(temp.getInt("coupon")).toString());
+                item.put("coupon", "" + temp.getInt("coupon"));
                 item.put("platform", temp.getString("platform"));
                 itemData.add(item);
             }
