@@ -79,7 +79,7 @@ public class FlashSalesFragment extends Fragment {
             // image is bound.
             initUIL();
             initNumber();
-            mDatas = new ArrayList();
+            mDatas = new ArrayList<>();
             searchEditText = (EditText) rootView.findViewById(R.id.main_search_edit);
             editClear = (ImageView) rootView.findViewById(R.id.main_search_clear);
             searchBtn = (TextView) rootView.findViewById(R.id.main_search_submit);
@@ -288,7 +288,7 @@ public class FlashSalesFragment extends Fragment {
                 // cleared so later pages append.
                 if (newKeyWord) {
                     mDatas.clear();
-                    newKeyWord = !newKeyWord;
+                    newKeyWord = false;
                 }
                 for (Map<String, Object> temp : result) {
                     mDatas.add(temp);

@@ -270,7 +270,7 @@ public class Max20Fragment extends Fragment {
                 // The first non-empty result after a search replaces the list; later pages append.
                 if (newKeyWord) {
                     mDatas.clear();
-                    newKeyWord = !newKeyWord;
+                    newKeyWord = false;
                 }
                 for (Map<String, Object> temp : result) {
                     mDatas.add(temp);

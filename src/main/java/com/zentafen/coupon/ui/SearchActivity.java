@@ -137,7 +137,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // This is reused for both the loading and the "no more data" messages, so its text is set
         // before each show.
-        snb = Snackbar.make(mRecyclerView, "   "+"正在努力加载中...", Snackbar.LENGTH_LONG).setAction("Action", null);
+        snb = Snackbar.make(mRecyclerView, "   正在努力加载中...", Snackbar.LENGTH_LONG).setAction("Action", null);
 
         mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
 
@@ -282,7 +282,7 @@ public class SearchActivity extends AppCompatActivity {
                 currentPage++;
 
                 (dataTask = new GetDataTask()).execute();
-                snb.setText("   "+"正在努力加载中...");
+                snb.setText("   正在努力加载中...");
                 snb.show();
 
             }
