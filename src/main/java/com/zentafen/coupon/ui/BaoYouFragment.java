@@ -346,7 +346,7 @@ public class BaoYouFragment extends Fragment {
             for (int i = 0; i < avObjects.size(); i++) {
                 AVObject temp = avObjects.get(i);
                 Map<String, Object> item = new HashMap<String, Object>();
-                item.put("type",2);
+                item.put(RecyclerViewGridLayoutAdapter.TYPE, RecyclerViewGridLayoutAdapter.TYPE_ITEM);
                 item.put("image_item", temp.getString("main_pic"));
                 item.put("text_title", temp.getString("title"));
                 // The integer part of the price, so "19.90" gives "19".

@@ -346,7 +346,7 @@ public class CategoryActivityFragment extends Fragment {
             for (int i = 0;i < avObjects.size();i++) {
                 AVObject temp = avObjects.get(i);
                 Map<String, Object> item = new HashMap<>();
-                item.put("type", 2);
+                item.put(CouponAdapter.TYPE, CouponAdapter.TYPE_ITEM);
                 item.put("image_item", temp.getString("main_pic"));
                 item.put("text_title", temp.getString("title"));
                 // Whole part only, because the cast truncates. For example, 12.5 gives "12", and

@@ -225,7 +225,7 @@ public class CouponFragment extends Fragment {
         } catch (AVException e) {
             e.printStackTrace();
         }
-        item.put("type", 1);
+        item.put(CouponAdapter.TYPE, CouponAdapter.TYPE_HEADER);
         item.put("images", urls);
         item.put("titles", titles);
         item.put("clicks", clicks);
@@ -250,7 +250,7 @@ public class CouponFragment extends Fragment {
             for (int i = 0; i < avObjects.size(); i++) {
                 AVObject temp = avObjects.get(i);
                 Map<String, Object> item = new HashMap<>();
-                item.put("type", 2);
+                item.put(CouponAdapter.TYPE, CouponAdapter.TYPE_ITEM);
                 item.put("image_item", temp.getString("main_pic"));
                 item.put("text_title", temp.getString("title"));
                 // The price is truncated to its integer part here. text_price3 holds the

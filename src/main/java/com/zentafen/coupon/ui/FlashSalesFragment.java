@@ -335,7 +335,7 @@ public class FlashSalesFragment extends Fragment {
                 AVObject temp = avObjects.get(i);
 
                 item = new HashMap<>();
-                item.put("type", 2);
+                item.put(RecyclerViewGridLayoutAdapter4FlashSales.TYPE, RecyclerViewGridLayoutAdapter4FlashSales.TYPE_ITEM);
                 item.put("image_item", temp.getString("main_pic"));
                 item.put("text_title", temp.getString("title"));
 

@@ -372,7 +372,7 @@ public class SearchActivity extends AppCompatActivity {
             for (int index = 0; index < avObjects.size(); index++) {
                 AVObject temp = avObjects.get(index);
                 Map<String, Object> item = new HashMap<>();
-                item.put("type", 2);
+                item.put(CouponAdapter.TYPE, CouponAdapter.TYPE_ITEM);
                 item.put("image_item", temp.getString("main_pic"));
                 item.put("text_title", temp.getString("title"));
                 // Keeps only the whole part, truncated: 12.5 becomes "12". The fraction goes to

@@ -310,7 +310,7 @@ public class WorthFragment extends Fragment {
             for (int i = 0; i < avObjects.size(); i++) {
                 AVObject temp = avObjects.get(i);
                 Map<String, Object> item = new HashMap<>();
-                item.put("type", 2);
+                item.put(CouponAdapter.TYPE, CouponAdapter.TYPE_ITEM);
                 item.put("image_item", temp.getString("main_pic"));
                 item.put("text_title", temp.getString("title"));
                 // The cast truncates, e.g. 12.5 gives "12". The fraction is added separately as
