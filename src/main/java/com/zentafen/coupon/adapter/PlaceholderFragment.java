@@ -18,7 +18,7 @@ import com.zentafen.coupon.R;
 public class PlaceholderFragment extends Fragment {
 
     private static final String TAG = "Beauty";
-    private static final String Tag = "tag";
+    private static final String ARG_TAG = "tag";
     /**
      * The fragment argument representing the section number for a
      * fragment.
@@ -47,7 +47,7 @@ public class PlaceholderFragment extends Fragment {
         Bundle args = new Bundle();
 
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        args.putString(Tag, tag);
+        args.putString(ARG_TAG, tag);
         // The field is set directly and also stored in the arguments. When the system recreates
         // the fragment, only the argument is restored.
         fragment.tag = tag;
