@@ -72,7 +72,6 @@ public class BaoYouFragment extends Fragment {
             }
             mSwipeRefreshWidget.setRefreshing(true);
             currentPage++;
-            mSwipeRefreshWidget.setRefreshing(true);
             snb.setText("   正在努力加载中...");
             snb.show();
             (dataTask = new GetDataTask()).execute();

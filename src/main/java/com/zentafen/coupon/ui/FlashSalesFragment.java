@@ -256,7 +256,6 @@ public class FlashSalesFragment extends Fragment {
         public void execute() {
             mSwipeRefreshWidget.setRefreshing(true);
             currentPage++;
-            mSwipeRefreshWidget.setRefreshing(true);
             snb.setText("   正在努力加载中...");
             snb.show();
             new GetDataTask().execute();

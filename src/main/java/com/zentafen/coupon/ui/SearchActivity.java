@@ -110,7 +110,6 @@ public class SearchActivity extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
-        searchEditText = (EditText) findViewById(R.id.main_search_edit);
         platform = (TextView) findViewById(R.id.search_platform);
         editClear = (ImageView) findViewById(R.id.main_search_clear);
         searchBtn = (TextView) findViewById(R.id.main_search_submit);
